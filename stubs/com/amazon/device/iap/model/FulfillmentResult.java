@@ -1,0 +1,5 @@
+// Stand-in for the Amazon In-App Purchasing SDK's model (not Amazon's code): billing services are
+// not rebuilt here.
+package com.amazon.device.iap.model;
+
+public enum FulfillmentResult { FULFILLED }

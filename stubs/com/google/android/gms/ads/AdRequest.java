@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdRequest (not Google's code): ad services are not rebuilt here.
+// The stand-in serves no real adverts, so a request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
