@@ -3,12 +3,14 @@ package uk.co.lanratia.lanratia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -30,6 +32,48 @@ public class Host {
 
     public static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static Object fragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    // menu > Race > event > Go, and the countdown
+    public static GameViewFragment race(MainActivity activity, int eventButton) {
+        tap(activity, R.id.button_race);
+        tap(activity, eventButton);
+        GameViewFragment game = (GameViewFragment) fragment(activity);
+        tap(activity, R.id.button_go);
+        wait(3100);
+        return game;
+    }
+
+    // a touch on the left or right half of the run button bar
+    public static void runTap(MainActivity activity, boolean left) {
+        View canvas = activity.findViewById(R.id.game_canvas);
+        float x = canvas.getWidth() / 2f + (left ? -20 : 20);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, canvas.getHeight() - 5, 0);
+        canvas.dispatchTouchEvent(touch);
+        touch.recycle();
+        idle();
+    }
+
+    // alternate taps until the runner has made that many moves, each tap a little later
+    public static void runTo(MainActivity activity, GameViewFragment game, int moves, int millisPerTap) {
+        while (runner(game).moves < moves) {
+            runTap(activity, game.gameController.nextButton != 2);
+            wait(millisPerTap);
+        }
+    }
+
+    public static RunnerMan runner(GameViewFragment game) {
+        try {
+            Field runner = GameController.class.getDeclaredField("runner1object");
+            runner.setAccessible(true);
+            return (RunnerMan) runner.get(game.gameController);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static View tap(MainActivity activity, int id) {
