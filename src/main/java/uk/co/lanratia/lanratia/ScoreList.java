@@ -17,11 +17,9 @@ public class ScoreList extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "lanratia_scores.db";
     private static final int DATABASE_VERSION = 1;
 
-    private Settings settings;
-
+    // the scores do not depend on the settings
     public ScoreList(Settings settings, Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        this.settings = settings;
     }
 
     @Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
@@ -28,17 +27,6 @@ public class AmazonShopTest {
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("uk.co.lanratia.lanratia", "com.amazon.venezia");
     }
 
-    private View row(MainActivity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.listView_extras);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void buy(MainActivity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.listView_extras);
-        list.performItemClick(row(activity, position), position, position);
-        Host.idle();
-    }
-
     @Test
     public void extrasListsTheProductsAndAnUnpaidPurchaseFails() {
         MainActivity activity = Host.start().get();
@@ -47,12 +35,12 @@ public class AmazonShopTest {
 
         String[] titles = {"Remove Adverts", "Performance Enhancer"};
         for (int position = 0; position < 2; position++) {
-            View row = row(activity, position);
+            View row = Host.shopRow(activity, position);
             assertEquals(titles[position], ((TextView) row.findViewById(R.id.label_categoryTitle)).getText().toString());
             assertNotNull(((ImageView) row.findViewById(R.id.thumbnail)).getDrawable());
         }
 
-        buy(activity, 0);
+        Host.buy(activity, 0);
         assertEquals("Purchase failed!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(activity.settings.advertsEnabled);
     }
@@ -62,7 +50,7 @@ public class AmazonShopTest {
         MainActivity activity = Host.start().get();
         PurchasingService.setPaid(activity, "lanratia_removeadverts");
         Host.tap(activity, R.id.button_extras);
-        buy(activity, 0);
+        Host.buy(activity, 0);
 
         assertFalse(activity.settings.advertsEnabled);
         assertTrue(activity.getSharedPreferences("standin-user", 0).getBoolean("lanratia_removeadverts", false));
@@ -71,6 +59,6 @@ public class AmazonShopTest {
         Host.tap(activity, R.id.button_exit);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         Host.tap(activity, R.id.button_extras);
-        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.imageView_tick).getVisibility());
+        assertEquals(View.VISIBLE, Host.shopRow(activity, 0).findViewById(R.id.imageView_tick).getVisibility());
     }
 }

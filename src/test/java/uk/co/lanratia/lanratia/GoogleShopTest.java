@@ -32,17 +32,6 @@ public class GoogleShopTest {
         return activity;
     }
 
-    private View row(MainActivity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.listView_extras);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void buy(MainActivity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.listView_extras);
-        list.performItemClick(row(activity, position), position, position);
-        Host.idle();
-    }
-
     @Test
     public void extrasListsBothProductsAndAnUnpaidPurchaseGrantsNothing() {
         MainActivity activity = startWithStore();
@@ -51,13 +40,13 @@ public class GoogleShopTest {
         assertEquals(2, ((ListView) activity.findViewById(R.id.listView_extras)).getAdapter().getCount());
         String[] titles = {"Remove Adverts (£0.99)", "Performance Enhancer (£0.79)"};
         for (int position = 0; position < 2; position++) {
-            View row = row(activity, position);
+            View row = Host.shopRow(activity, position);
             assertEquals(titles[position], ((TextView) row.findViewById(R.id.label_categoryTitle)).getText().toString());
             assertNotNull(((ImageView) row.findViewById(R.id.thumbnail)).getDrawable());
             assertEquals(View.GONE, row.findViewById(R.id.imageView_tick).getVisibility());
         }
 
-        buy(activity, 0);
+        Host.buy(activity, 0);
         assertTrue(activity.settings.advertsEnabled);
         assertFalse(activity.dialog.isShowing());
     }
@@ -67,7 +56,7 @@ public class GoogleShopTest {
         MainActivity activity = startWithStore();
         IabHelper.setPaid(activity, "lanratia_removeadverts");
         Host.tap(activity, R.id.button_extras);
-        buy(activity, 0);
+        Host.buy(activity, 0);
 
         assertFalse(new Settings(activity).advertsEnabled);
         assertTrue(activity.dialog.isShowing());
@@ -77,8 +66,8 @@ public class GoogleShopTest {
 
         MainActivity restarted = startWithStore();
         Host.tap(restarted, R.id.button_extras);
-        assertEquals(View.VISIBLE, row(restarted, 0).findViewById(R.id.imageView_tick).getVisibility());
-        assertEquals(View.GONE, row(restarted, 1).findViewById(R.id.imageView_tick).getVisibility());
+        assertEquals(View.VISIBLE, Host.shopRow(restarted, 0).findViewById(R.id.imageView_tick).getVisibility());
+        assertEquals(View.GONE, Host.shopRow(restarted, 1).findViewById(R.id.imageView_tick).getVisibility());
     }
 
     @Test
@@ -86,7 +75,7 @@ public class GoogleShopTest {
         MainActivity activity = startWithStore();
         IabHelper.setPaid(activity, "lanratia_performance");
         Host.tap(activity, R.id.button_extras);
-        buy(activity, 1);
+        Host.buy(activity, 1);
         activity.dialog.dismiss();
         Host.tap(activity, R.id.button_exit);
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +75,18 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    // a row of the Extras shop list, bound as the list shows it
+    public static View shopRow(MainActivity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.listView_extras);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static void buy(MainActivity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.listView_extras);
+        list.performItemClick(shopRow(activity, position), position, position);
+        idle();
     }
 
     public static View tap(MainActivity activity, int id) {
