@@ -59,9 +59,10 @@ public class Host {
         idle();
     }
 
-    // alternate taps until the runner has made that many moves, each tap a little later
+    // alternate taps until the runner has made that many moves, each tap a little later; a race
+    // that stops taking taps ends the tapping and leaves the test to fail
     public static void runTo(MainActivity activity, GameViewFragment game, int moves, int millisPerTap) {
-        while (runner(game).moves < moves) {
+        for (int taps = 0; runner(game).moves < moves && taps < 300; taps++) {
             runTap(activity, game.gameController.nextButton != 2);
             wait(millisPerTap);
         }
