@@ -75,6 +75,7 @@ public class ChooseGameFragment extends Fragment implements View.OnClickListener
                     // draw the exit button
                     RelativeLayout canvas = (RelativeLayout) mView.findViewById(R.id.choose_event_container);
                     Utilities.exitButtonDraw(button_exit,canvas,mView);
+                    mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });

@@ -57,6 +57,7 @@ public class ExtrasFragment extends Fragment implements View.OnClickListener {
                     // draw the exit button
                     RelativeLayout canvas = (RelativeLayout) mView.findViewById(R.id.extras_container);
                     Utilities.exitButtonDraw(button_exit,canvas,mView);
+                    mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });

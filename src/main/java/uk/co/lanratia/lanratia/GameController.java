@@ -64,8 +64,7 @@ public class GameController {
     private int runnerHeight;
 
     /**
-     * Redraws the elapsed seconds every 100 ms until removed; elapsedtime also serves as the
-     * run-up time the long jump score is built from.
+     * Redraws the elapsed seconds every 100 ms until removed.
      */
     private Runnable mUpdateTimerTask = new Runnable() {
         public void run() {
@@ -145,20 +144,23 @@ public class GameController {
         public boolean onTouch(View v, MotionEvent event) {
 
             // While the runner is in the air every tap is swallowed, so it cannot move mid-jump.
-            if (!runner1object.currentlyJumping) {
+            // Only a finger going down is a press; moving or lifting one is not.
+            int action = event.getActionMasked();
+            if (!runner1object.currentlyJumping &&
+                    (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)) {
 
                 // Hit test is done against the bar's bounds on the canvas rather than on the
                 // button views: the left half is button 1 and the right half is button 2. There is
                 // no lower bound on y because the bar sits against the bottom edge.
-                if ((int) event.getX() > buttonBar.getLeft() &&
-                        (int) event.getX() < buttonBar.getLeft() + (buttonBar.getWidth() / 2) &&
-                        (int) event.getY() > buttonBar.getTop() &&
+                if ((int) event.getX(event.getActionIndex()) > buttonBar.getLeft() &&
+                        (int) event.getX(event.getActionIndex()) < buttonBar.getLeft() + (buttonBar.getWidth() / 2) &&
+                        (int) event.getY(event.getActionIndex()) > buttonBar.getTop() &&
                         (nextButton == 1 || nextButton == 0)) {
                     // is Button 1 and next button is 1 or 0 (0 for the start of the race)
                     moveRunner(1, 2);
-                } else if ((int) event.getX() > buttonBar.getLeft() + (buttonBar.getWidth() / 2) &&
-                        (int) event.getX() < buttonBar.getLeft() + buttonBar.getWidth() &&
-                        (int) event.getY() > buttonBar.getTop() &&
+                } else if ((int) event.getX(event.getActionIndex()) > buttonBar.getLeft() + (buttonBar.getWidth() / 2) &&
+                        (int) event.getX(event.getActionIndex()) < buttonBar.getLeft() + buttonBar.getWidth() &&
+                        (int) event.getY(event.getActionIndex()) > buttonBar.getTop() &&
                         (nextButton == 2 || nextButton == 0)) {
                     // is Button 2 and next button is 2 or 0 (0 for the start of the race)
                     moveRunner(2, 1);
@@ -321,6 +323,9 @@ public class GameController {
         }
 
         if (gameType == 1 || gameType == 2) {
+            // The time at the finish, not at the last timer tick
+            this.finishtime = new Date();
+            this.elapsedtime = (double) (finishtime.getTime() - starttime.getTime()) / 1000;
             this.scoreItem = new ScoreItem(elapsedtime, new Date(), gameType);
             this.scoreItem.score_unit = "s";
             this.scoreItem.score_unit_full = "seconds";
@@ -503,6 +508,7 @@ public class GameController {
                 // Calculate score: the faster the run-up, the longer the jump
                 this.finishtime = new Date();
                 this.timerHandler.removeCallbacks(mUpdateTimerTask);
+                this.elapsedtime = (double) (finishtime.getTime() - starttime.getTime()) / 1000;
                 // The distance is 10 divided by the run-up seconds; a 5 s run-up gives 2.000 m. If
                 // the run-up time is 0 the result is infinite.
                 this.elapsedtime = (double) 1 / elapsedtime;

@@ -41,6 +41,8 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
     // Use this view to keep track of what's been displayed and that we're not doing it again
     private boolean viewSetup = false;
     private View mView;
+    // Posts the countdown steps, so that leaving the screen can cancel them
+    private Handler countdownHandler = new Handler();
 
     public GameViewFragment() {
 
@@ -161,6 +163,7 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
                     anim.setDuration(500); //You can manage the time of the blink with this parameter
                     settings_layout.startAnimation(anim);
 
+                    mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
 
             }
@@ -174,6 +177,20 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
 
         adHelper = new AdHelper(adView, settings);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen cancels the countdown, the race timer and a jump in the air, so
+        // nothing runs on in the abandoned game
+        countdownHandler.removeCallbacksAndMessages(null);
+        if (gameController != null) {
+            gameController.resetGame();
+            if (gameController.timerHandler != null) {
+                gameController.timerHandler.removeCallbacksAndMessages(null);
+            }
+        }
     }
 
     public void onClick(View view) {
@@ -223,7 +240,7 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
         countdownText.setText("3");
 
         // Count down 3, 2, 1 one second apart, then start the race
-        Handler handler = new Handler();
+        Handler handler = countdownHandler;
         handler.postDelayed(new Runnable() {
 
             public void run() {
@@ -231,12 +248,12 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
                 // that is on the canvas at that moment.
                 TextView t = (TextView) gameController.gameCanvas.findViewById(R.id.countdownplaceholder);
                 t.setText("2");
-                Handler handler = new Handler();
+                Handler handler = countdownHandler;
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         TextView t = (TextView) gameController.gameCanvas.findViewById(R.id.countdownplaceholder);
                         t.setText("1");
-                        Handler handler = new Handler();
+                        Handler handler = countdownHandler;
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 TextView t = (TextView) gameController.gameCanvas.findViewById(R.id.countdownplaceholder);
@@ -244,7 +261,7 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
                                 // Start the race
                                 gameController.startRace();
 
-                                Handler handler = new Handler();
+                                Handler handler = countdownHandler;
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         TextView t = (TextView) gameController.gameCanvas.findViewById(R.id.countdownplaceholder);

@@ -46,7 +46,7 @@ public class HighScoresFragment extends Fragment implements View.OnClickListener
 
         mView = view;
         // Layout passes can run many times; the listener draws the exit button only while no view
-        // with the button_exit id exists, so it is added once.
+        // with the button_exit id exists, so it is added once, and then stops listening.
         mView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -54,6 +54,7 @@ public class HighScoresFragment extends Fragment implements View.OnClickListener
                 viewSetup = true;
                 RelativeLayout canvas = (RelativeLayout) mView.findViewById(R.id.high_scores_container);
                 Utilities.exitButtonDraw(button_exit, canvas, mView);
+                mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
 

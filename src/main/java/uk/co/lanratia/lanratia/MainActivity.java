@@ -111,6 +111,7 @@ public class MainActivity extends FragmentActivity {
         // The flag guards against calling stop on a player that was never created.
         if (musicisplaying) {
             music.stop();
+            music.release();
             musicisplaying=false;
         }
     }

@@ -51,9 +51,23 @@ public class Host {
 
     // a touch on the left or right half of the run button bar
     public static void runTap(MainActivity activity, boolean left) {
+        touch(activity, MotionEvent.ACTION_DOWN, left);
+    }
+
+    // one finger on each given half of the run button bar; the action is the last finger's
+    public static void touch(MainActivity activity, int action, boolean... left) {
         View canvas = activity.findViewById(R.id.game_canvas);
-        float x = canvas.getWidth() / 2f + (left ? -20 : 20);
-        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, canvas.getHeight() - 5, 0);
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[left.length];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[left.length];
+        for (int finger = 0; finger < left.length; finger++) {
+            fingers[finger] = new MotionEvent.PointerProperties();
+            fingers[finger].id = finger;
+            places[finger] = new MotionEvent.PointerCoords();
+            places[finger].x = canvas.getWidth() / 2f + (left[finger] ? -20 : 20);
+            places[finger].y = canvas.getHeight() - 5;
+        }
+        action |= (left.length - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        MotionEvent touch = MotionEvent.obtain(0, 0, action, left.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
         canvas.dispatchTouchEvent(touch);
         touch.recycle();
         idle();

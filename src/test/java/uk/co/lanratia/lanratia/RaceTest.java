@@ -2,10 +2,12 @@ package uk.co.lanratia.lanratia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -47,6 +49,8 @@ public class RaceTest {
 
         Host.runTap(activity, true);
         assertEquals(1, runner.moves);
+        Host.touch(activity, MotionEvent.ACTION_MOVE, false);
+        assertEquals(1, runner.moves);
         Host.runTap(activity, true);
         assertEquals(1, runner.moves);
         LinearLayout bar = (LinearLayout) ((ViewGroup) activity.findViewById(R.id.game_canvas)).getChildAt(1);
@@ -54,6 +58,9 @@ public class RaceTest {
         Host.runTap(activity, false);
         assertEquals(2, runner.moves);
         assertEquals(R.drawable.button_green, shadowOf(((ImageView) bar.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        // a second finger down while the first still touches
+        Host.touch(activity, MotionEvent.ACTION_POINTER_DOWN, false, true);
+        assertEquals(3, runner.moves);
 
         Host.runTo(activity, game, 100, 20);
         assertEquals(100, runner.moves);
@@ -95,8 +102,8 @@ public class RaceTest {
 
         Host.runTo(activity, game, 56, 50);
         assertTrue(shown(activity, R.id.button_jump));
-        double runUpSeconds = game.gameController.elapsedtime;
         Host.tap(activity, R.id.button_jump);
+        double runUpSeconds = (game.gameController.finishtime.getTime() - game.gameController.starttime.getTime()) / 1000.0;
         assertFalse(shown(activity, R.id.finishgame_container));
         Host.wait(600);
 
@@ -104,6 +111,26 @@ public class RaceTest {
         double metres = game.gameController.scoreItem.scoreTime;
         assertEquals(String.format("%.3f", metres) + " metres", text(activity, R.id.label_finishgame_score));
         assertEquals(Math.round(10 / runUpSeconds * 1000) / 1000.0, metres, 0);
+    }
+
+    @Test
+    public void leavingStopsTheCountdownAndAJumpInTheAir() {
+        MainActivity activity = Host.start().get();
+        GameViewFragment game = Host.race(activity, R.id.button_event_longjump);
+        Host.runTo(activity, game, 56, 10);
+        Host.tap(activity, R.id.button_jump);
+        Host.tap(activity, R.id.button_exit);
+        Host.wait(600);
+        assertNull(game.gameController.scoreItem);
+
+        Host.tap(activity, R.id.button_event_sprint);
+        game = (GameViewFragment) Host.fragment(activity);
+        Host.tap(activity, R.id.button_go);
+        Host.wait(1000);
+        Host.tap(activity, R.id.button_exit);
+        Host.wait(3000);
+        assertNull(game.gameController.starttime);
+        assertTrue(Host.fragment(activity) instanceof ChooseGameFragment);
     }
 
     @Test
