@@ -146,21 +146,22 @@ public class GameController {
             // While the runner is in the air every tap is swallowed, so it cannot move mid-jump.
             // Only a finger going down is a press; moving or lifting one is not.
             int action = event.getActionMasked();
+            int finger = event.getActionIndex();
             if (!runner1object.currentlyJumping &&
                     (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)) {
 
                 // Hit test is done against the bar's bounds on the canvas rather than on the
                 // button views: the left half is button 1 and the right half is button 2. There is
                 // no lower bound on y because the bar sits against the bottom edge.
-                if ((int) event.getX(event.getActionIndex()) > buttonBar.getLeft() &&
-                        (int) event.getX(event.getActionIndex()) < buttonBar.getLeft() + (buttonBar.getWidth() / 2) &&
-                        (int) event.getY(event.getActionIndex()) > buttonBar.getTop() &&
+                if ((int) event.getX(finger) > buttonBar.getLeft() &&
+                        (int) event.getX(finger) < buttonBar.getLeft() + (buttonBar.getWidth() / 2) &&
+                        (int) event.getY(finger) > buttonBar.getTop() &&
                         (nextButton == 1 || nextButton == 0)) {
                     // is Button 1 and next button is 1 or 0 (0 for the start of the race)
                     moveRunner(1, 2);
-                } else if ((int) event.getX(event.getActionIndex()) > buttonBar.getLeft() + (buttonBar.getWidth() / 2) &&
-                        (int) event.getX(event.getActionIndex()) < buttonBar.getLeft() + buttonBar.getWidth() &&
-                        (int) event.getY(event.getActionIndex()) > buttonBar.getTop() &&
+                } else if ((int) event.getX(finger) > buttonBar.getLeft() + (buttonBar.getWidth() / 2) &&
+                        (int) event.getX(finger) < buttonBar.getLeft() + buttonBar.getWidth() &&
+                        (int) event.getY(finger) > buttonBar.getTop() &&
                         (nextButton == 2 || nextButton == 0)) {
                     // is Button 2 and next button is 2 or 0 (0 for the start of the race)
                     moveRunner(2, 1);
