@@ -70,9 +70,7 @@ public class GameController {
         public void run() {
             finishtime = new Date();
             // Reads starttime, so this task must only be posted after startRace has set it.
-            long totaltime = finishtime.getTime() - starttime.getTime();
-            elapsedtime = (double) totaltime;
-            elapsedtime = elapsedtime / 1000;
+            elapsedtime = (double) (finishtime.getTime() - starttime.getTime()) / 1000;
             timerLabel.setText(String.format("%.3f", elapsedtime) + "s");
             timerHandler.postDelayed(this, 100);
         }
@@ -117,8 +115,7 @@ public class GameController {
 
         // Work out the number of pixels per move now
         this.pixelsPerMove = (int) Math.floor((trackLength - runner1object.runnerWidth) / this.movesToFinish);
-        // The finish uses the literal 100 rather than movesToFinish, so both must change together.
-        this.finishXpos = (this.pixelsPerMove * 100) + startXpos;
+        this.finishXpos = (this.pixelsPerMove * this.movesToFinish) + startXpos;
         runner1object.pixelsPerMove = this.pixelsPerMove;
 
         // Blue and red buttons sit at the bottom, centred
@@ -512,11 +509,11 @@ public class GameController {
                 this.elapsedtime = (double) (finishtime.getTime() - starttime.getTime()) / 1000;
                 // The distance is 10 divided by the run-up seconds; a 5 s run-up gives 2.000 m. If
                 // the run-up time is 0 the result is infinite.
-                this.elapsedtime = (double) 1 / elapsedtime;
+                this.elapsedtime = 1 / elapsedtime;
                 this.elapsedtime = this.elapsedtime * 10;
                 // 3 dp
                 this.elapsedtime = (int) Math.round(this.elapsedtime * 1000);
-                this.elapsedtime = (double) this.elapsedtime / 1000;
+                this.elapsedtime = this.elapsedtime / 1000;
 
 
                 // Start jump animation
