@@ -345,14 +345,14 @@ public class GameController {
         ScoreList scorelist = new ScoreList(settings, this.context);
         scorelist.addScore(this.scoreItem);
 
-        LinearLayout settings_layout = (LinearLayout) activity.findViewById(R.id.finishgame_container);
-        settings_layout.setVisibility(View.VISIBLE);
-        settings_layout.bringToFront();
+        LinearLayout finishgame_layout = (LinearLayout) activity.findViewById(R.id.finishgame_container);
+        finishgame_layout.setVisibility(View.VISIBLE);
+        finishgame_layout.bringToFront();
 
         // Play animation
         AlphaAnimation anim = new AlphaAnimation(0, 1);
         anim.setDuration(500); //You can manage the time of the blink with this parameter
-        settings_layout.startAnimation(anim);
+        finishgame_layout.startAnimation(anim);
 
     }
 

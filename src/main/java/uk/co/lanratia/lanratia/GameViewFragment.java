@@ -154,14 +154,14 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
                     gameController.gameCanvas.addView(countdownText);
 
                     // Make the start dialogue visible
-                    LinearLayout settings_layout = (LinearLayout) mView.findViewById(R.id.startgame_container);
-                    settings_layout.setVisibility(View.VISIBLE);
-                    settings_layout.bringToFront();
+                    LinearLayout startgame_layout = (LinearLayout) mView.findViewById(R.id.startgame_container);
+                    startgame_layout.setVisibility(View.VISIBLE);
+                    startgame_layout.bringToFront();
 
                     // Play animation
                     AlphaAnimation anim = new AlphaAnimation(0, 1);
                     anim.setDuration(500); //You can manage the time of the blink with this parameter
-                    settings_layout.startAnimation(anim);
+                    startgame_layout.startAnimation(anim);
 
                     mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
@@ -210,8 +210,8 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
                 Log.i("LANRATIA", "Click on raceagain");
                 // The same controller and layout are reused; startRace resets the runner before
                 // counting down again.
-                LinearLayout settings_layout = (LinearLayout) getActivity().findViewById(R.id.finishgame_container);
-                settings_layout.setVisibility(View.GONE);
+                LinearLayout finishgame_layout = (LinearLayout) getActivity().findViewById(R.id.finishgame_container);
+                finishgame_layout.setVisibility(View.GONE);
                 startRace();
                 break;
             case R.id.button_endgame_sharefb:
@@ -234,35 +234,31 @@ public class GameViewFragment extends Fragment implements View.OnClickListener {
         // Resets the runner before the countdown so it stands at the start line while the numbers
         // show.
         gameController.resetGame();
-        LinearLayout settings_layout = (LinearLayout) getActivity().findViewById(R.id.startgame_container);
-        settings_layout.setVisibility(View.GONE);
+        LinearLayout startgame_layout = (LinearLayout) getActivity().findViewById(R.id.startgame_container);
+        startgame_layout.setVisibility(View.GONE);
         countdownText.setVisibility(View.VISIBLE);
         countdownText.setText("3");
 
         // Count down 3, 2, 1 one second apart, then start the race
-        Handler handler = countdownHandler;
-        handler.postDelayed(new Runnable() {
+        countdownHandler.postDelayed(new Runnable() {
 
             public void run() {
                 // Looked up by id on every step rather than captured, so each step finds the label
                 // that is on the canvas at that moment.
                 TextView t = (TextView) gameController.gameCanvas.findViewById(R.id.countdownplaceholder);
                 t.setText("2");
-                Handler handler = countdownHandler;
-                handler.postDelayed(new Runnable() {
+                countdownHandler.postDelayed(new Runnable() {
                     public void run() {
                         TextView t = (TextView) gameController.gameCanvas.findViewById(R.id.countdownplaceholder);
                         t.setText("1");
-                        Handler handler = countdownHandler;
-                        handler.postDelayed(new Runnable() {
+                        countdownHandler.postDelayed(new Runnable() {
                             public void run() {
                                 TextView t = (TextView) gameController.gameCanvas.findViewById(R.id.countdownplaceholder);
                                 t.setText("Race!");
                                 // Start the race
                                 gameController.startRace();
 
-                                Handler handler = countdownHandler;
-                                handler.postDelayed(new Runnable() {
+                                countdownHandler.postDelayed(new Runnable() {
                                     public void run() {
                                         TextView t = (TextView) gameController.gameCanvas.findViewById(R.id.countdownplaceholder);
                                         t.setText("");
