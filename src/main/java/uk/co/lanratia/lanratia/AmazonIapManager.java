@@ -85,14 +85,12 @@ public class AmazonIapManager {
 
     // TODO move into base class or interface
     private SharedPreferences getSharedPreferencesForCurrentUser() {
-        final SharedPreferences settings = mainActivity.getSharedPreferences(getUserIapData().getAmazonUserId(), Context.MODE_PRIVATE);
-        return settings;
+        return mainActivity.getSharedPreferences(getUserIapData().getAmazonUserId(), Context.MODE_PRIVATE);
     }
 
     // TODO move into base class or interface
     private SharedPreferences.Editor getSharedPreferencesEditor() {
-        final SharedPreferences.Editor editor = getSharedPreferencesForCurrentUser().edit();
-        return editor;
+        return getSharedPreferencesForCurrentUser().edit();
     }
 
     // TODO move into base class or interface

@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
         // Any running track is stopped first, so only one player loops at a time and
         // musicisplaying is false before the check below.
         stopMusic();
-        Log.i("LANRATIA", "Start Music: "+musicfilename);
+        Log.i(TAG, "Start Music: "+musicfilename);
         if (!musicisplaying && settings.musicEnabled) {
             Resources res = getResources();
             // The name must match a raw resource; with settings.musicEnabled false nothing plays.
@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void stopMusic() {
-        Log.i("LANRATIA", "Stop Music");
+        Log.i(TAG, "Stop Music");
 
         // The flag guards against calling stop on a player that was never created.
         if (musicisplaying) {
@@ -347,12 +347,10 @@ public class MainActivity extends FragmentActivity {
 
         // Loop through my products and find out what I own
         purchasedProducts=new ArrayList<String>();
-        pref = getSharedPreferences(SettingsFile, 0);
-        Boolean tempvalue;
+        pref = getSharedPreferences(SettingsFile, Context.MODE_PRIVATE);
         for(String productSKU : productskus)
         {
-            tempvalue=pref.getBoolean(IAB_PREFIX+productSKU, false);
-            if (tempvalue) {
+            if (pref.getBoolean(IAB_PREFIX+productSKU, false)) {
                 purchasedProducts.add(productSKU);
             }
         }
@@ -576,8 +574,7 @@ public class MainActivity extends FragmentActivity {
     private SharedPreferences getSharedPreferencesForCurrentUser() {
         // Preferences are kept per user; currentUser must be set before this runs, which onStart
         // does not check.
-        SharedPreferences AmazonSettings = getSharedPreferences(currentUser, 0);
-        return AmazonSettings;
+        return getSharedPreferences(currentUser, Context.MODE_PRIVATE);
     }
 
     String getCurrentUser() {

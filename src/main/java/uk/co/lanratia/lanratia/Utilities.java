@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageButton;
@@ -24,7 +25,7 @@ public class Utilities {
     public static void exitButtonCreate(ImageButton button) {
         button.setId(R.id.button_exit);
         button.setImageResource(R.drawable.icon_exit);
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
