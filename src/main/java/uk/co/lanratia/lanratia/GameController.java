@@ -68,13 +68,18 @@ public class GameController {
      */
     private Runnable mUpdateTimerTask = new Runnable() {
         public void run() {
-            finishtime = new Date();
             // Reads starttime, so this task must only be posted after startRace has set it.
-            elapsedtime = (double) (finishtime.getTime() - starttime.getTime()) / 1000;
+            takeTime();
             timerLabel.setText(String.format("%.3f", elapsedtime) + "s");
             timerHandler.postDelayed(this, 100);
         }
     };
+
+    // Takes finishtime as now and elapsedtime as the seconds since starttime
+    private void takeTime() {
+        finishtime = new Date();
+        elapsedtime = (double) (finishtime.getTime() - starttime.getTime()) / 1000;
+    }
 
     // I need to know the Game type, screen size, and the skin
     public GameController(RelativeLayout gameCanvas, int gameType, String skin, int screenWidth, int screenHeight, Settings settings, Activity activity) {
@@ -322,8 +327,7 @@ public class GameController {
 
         if (gameType == 1 || gameType == 2) {
             // The time at the finish, not at the last timer tick
-            this.finishtime = new Date();
-            this.elapsedtime = (double) (finishtime.getTime() - starttime.getTime()) / 1000;
+            takeTime();
             this.scoreItem = new ScoreItem(elapsedtime, new Date(), gameType);
             this.scoreItem.score_unit = "s";
             this.scoreItem.score_unit_full = "seconds";
@@ -504,9 +508,8 @@ public class GameController {
                 runner1object.setListener(lst);
 
                 // Calculate score: the faster the run-up, the longer the jump
-                this.finishtime = new Date();
+                takeTime();
                 this.timerHandler.removeCallbacks(mUpdateTimerTask);
-                this.elapsedtime = (double) (finishtime.getTime() - starttime.getTime()) / 1000;
                 // The distance is 10 divided by the run-up seconds; a 5 s run-up gives 2.000 m. If
                 // the run-up time is 0 the result is infinite.
                 this.elapsedtime = 1 / elapsedtime;
